@@ -1,13 +1,17 @@
 package leyi.android.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.unity3d.player.UnityPlayerNativeActivity;
 
@@ -24,25 +28,37 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 public class AlarmReceiverTest {
 	private Activity game;
 	private AlarmManager alarms;
+	private NotificationManager notifications;
 
 	@Before
 	public void launchGame() {
 		game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
 		alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
+		notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+		AlarmReceiver.mNM = null;
+	}
+
+	private void fire(ScheduledAlarm alarm) throws Exception {
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ScheduledAlarm schedule() {
+		AlarmReceiver.startAlarm("daily", "Title", "Label", 60);
+		return shadowOf(alarms).getNextScheduledAlarm();
 	}
 
 	@Test
 	public void startAlarmSetsAlarmWithRecord() {
 		long now = System.currentTimeMillis();
-		AlarmReceiver.startAlarm("daily", "Energy full", "Come back and play", 60);
-		ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		ScheduledAlarm alarm = schedule();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertEquals(now + 60000, alarm.getTriggerAtMs(), 2000);
 		Intent intent = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
 		assertEquals("daily", intent.getStringExtra("name"));
-		assertEquals("Energy full", intent.getStringExtra("title"));
-		assertEquals("Come back and play", intent.getStringExtra("label"));
+		assertEquals("Title", intent.getStringExtra("title"));
+		assertEquals("Label", intent.getStringExtra("label"));
 		assertEquals(UnityPlayerNativeActivity.class.getName(), intent.getStringExtra("activity"));
 		assertTrue(new File(intent.getStringExtra("record")).exists());
 	}
@@ -52,5 +68,31 @@ public class AlarmReceiverTest {
 		File dir = game.getFilesDir();
 		assertEquals(dir.getPath() + "/notifiction/7", AlarmReceiver.RecordNotification(dir, "7"));
 		assertEquals("", AlarmReceiver.RecordNotification(dir, "7"));
+	}
+
+	@Test
+	public void firedAlarmPostsOnce() throws Exception {
+		ScheduledAlarm alarm = schedule();
+		fire(alarm);
+		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Title", shadowOf(posted).getContentTitle());
+		assertEquals("Label", shadowOf(posted).getContentText());
+		assertEquals("Label", posted.tickerText);
+		assertNotEquals(0, posted.icon);
+		assertEquals(game.getApplicationInfo().icon, posted.icon);
+		assertEquals(Notification.FLAG_AUTO_CANCEL, posted.flags & Notification.FLAG_AUTO_CANCEL);
+		Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+		assertEquals(UnityPlayerNativeActivity.class.getName(), tap.getComponent().getClassName());
+		fire(alarm);
+		assertEquals(1, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void cancelAllPostsNothing() throws Exception {
+		ScheduledAlarm alarm = schedule();
+		AlarmReceiver.cancelAll();
+		fire(alarm);
+		assertEquals(0, shadowOf(notifications).size());
+		assertEquals(0, new File(game.getFilesDir(), "notifiction").list().length);
 	}
 }
