@@ -26,6 +26,7 @@ import java.util.Calendar;
  */
 public class AlarmReceiver extends BroadcastReceiver{
 public static NotificationManager mNM=null;
+private static long lastId=0;
 	/**
 	 * TimeBefore is in seconds from now, so 3600 fires about an hour later.
 	 */
@@ -40,7 +41,9 @@ public static NotificationManager mNM=null;
 	      Log.i("Unity", "alarm time +"+TimeBefore);
 	      // The record must exist before the alarm is set, because onReceive posts nothing without
 	      // it.
-	      String recordPath=RecordNotification(act.getApplicationContext().getFilesDir(),Long.toString(System.currentTimeMillis()));
+	      // Never the previous call's id, even within the same millisecond.
+	      long id=lastId=Math.max(System.currentTimeMillis(),lastId+1);
+	      String recordPath=RecordNotification(act.getApplicationContext().getFilesDir(),Long.toString(id));
 	      
 	      if(recordPath!=""){
 	    	 
@@ -51,9 +54,8 @@ public static NotificationManager mNM=null;
 	    	  ii.putExtra("label",label);
 	    	  ii.putExtra("activity",act.getLocalClassName());
 	    	  ii.putExtra("record", recordPath);
-	    	  // The time-based request code keeps each call's PendingIntent separate, so extras
-	    	  // are not shared. Calls in the same millisecond would share one.
-	    	  PendingIntent operation = PendingIntent.getBroadcast(act,  (int)System.currentTimeMillis(),ii,0);
+	    	  // The call's own request code keeps its PendingIntent, and so its extras, separate.
+	    	  PendingIntent operation = PendingIntent.getBroadcast(act,  (int)id,ii,0);
 	    	  am.set(AlarmManager.RTC_WAKEUP, alarmTime, operation);
 	      }
 	      else{

@@ -16,12 +16,16 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,24 @@ public class AlarmReceiverTest {
 		assertEquals("Label", intent.getStringExtra("label"));
 		assertEquals(UnityPlayerNativeActivity.class.getName(), intent.getStringExtra("activity"));
 		assertTrue(new File(intent.getStringExtra("record")).exists());
+	}
+
+	@Test
+	// Robolectric's clock stands still in code that it instruments: the three calls share one millisecond.
+	@Config(instrumentedPackages = "leyi.android.notification")
+	public void callsInARowEachGetTheirOwnAlarm() {
+		for (String title : new String[] {"A", "B", "C"}) {
+			AlarmReceiver.startAlarm("daily", title, "Label", 60);
+		}
+		List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
+		assertEquals(3, scheduled.size());
+		Set<String> recordsAndTitles = new HashSet<>();
+		for (ScheduledAlarm alarm : scheduled) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			recordsAndTitles.add(intent.getStringExtra("record"));
+			recordsAndTitles.add(intent.getStringExtra("title"));
+		}
+		assertEquals(6, recordsAndTitles.size());
 	}
 
 	@Test
