@@ -52,7 +52,7 @@ private static long lastId=0;
 	    	  ii.putExtra("name", name);
 	    	  ii.putExtra("title", title);
 	    	  ii.putExtra("label",label);
-	    	  ii.putExtra("activity",act.getLocalClassName());
+	    	  ii.putExtra("activity",act.getClass().getName());
 	    	  ii.putExtra("record", recordPath);
 	    	  // The call's own request code keeps its PendingIntent, and so its extras, separate.
 	    	  PendingIntent operation = PendingIntent.getBroadcast(act,  (int)id,ii,0);

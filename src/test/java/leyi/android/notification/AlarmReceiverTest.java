@@ -20,6 +20,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import leyi.warages.Game;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +109,14 @@ public class AlarmReceiverTest {
 		assertEquals(UnityPlayerNativeActivity.class.getName(), tap.getComponent().getClassName());
 		fire(alarm);
 		assertEquals(1, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void tapOpensActivityInAppPackage() throws Exception {
+		Robolectric.buildActivity(Game.class).setup();
+		fire(schedule());
+		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals(Game.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
