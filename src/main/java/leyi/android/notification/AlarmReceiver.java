@@ -104,15 +104,15 @@ private static long lastId=0;
 	      int appIcon = applicationInfo.icon;
 	      Notification notification = new Notification(appIcon, (String)bb.get("name"), System.currentTimeMillis());
 
-	      Intent intent1 = new Intent(Intent.ACTION_MAIN);
-			intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent1.setComponent(new ComponentName(context.getApplicationContext().getPackageName(), bb.getString("activity")));
-	      intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+	      Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			launchIntent.setComponent(new ComponentName(context.getApplicationContext().getPackageName(), bb.getString("activity")));
+	      launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 	    		    Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	      Log.e("Unity","[Log in Java]"+intent.getComponent()+"&&"+intent.getAction()+"&&"+applicationInfo.backupAgentName+"&&"+applicationInfo.manageSpaceActivityName);
 	      // Random id from 1 to 10000. A repeated id replaces the earlier notification.
 	      int notificationCode=(int) (Math.random()*10000)+1 ;
-	      PendingIntent contentIntent = PendingIntent.getActivity(context,notificationCode,intent1,0);  
+	      PendingIntent contentIntent = PendingIntent.getActivity(context,notificationCode,launchIntent,0);  
 	      notification.tickerText = (String)bb.get("label");
 	      notification.setLatestEventInfo(context, (String)bb.get("title"),(String)bb.get("label") , contentIntent);
 	      notification.flags |= Notification.FLAG_AUTO_CANCEL;  
